@@ -34,7 +34,8 @@ import org.json.JSONObject;
 
 public class ServerManager {
 
-	static String server = "203.0.113.10";
+	// The "heroskill.server" system property (host[:port]) points the app at another server.
+	static String server = System.getProperty("heroskill.server", "203.0.113.10");
 
 	public static String SERVER_URL = "http://" + server + "/api/v1/";
 

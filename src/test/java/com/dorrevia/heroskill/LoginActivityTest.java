@@ -1,0 +1,45 @@
+package com.dorrevia.heroskill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@Test
+	public void startShowsFivePageIntroWhosePageChangeSwitchesTheBackground() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+		ImageSwitcher switcher = (ImageSwitcher) activity.findViewById(R.id.imageswitcher);
+
+		assertEquals(5, pager.getAdapter().getCount());
+		assertNotNull(activity.findViewById(R.id.circleIndicator));
+		assertNotNull(activity.findViewById(R.id.login_button));
+		assertTrue(showsBackground(switcher, R.drawable.slider1));
+
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(showsBackground(switcher, R.drawable.slider4));
+	}
+
+	static boolean showsBackground(ImageSwitcher switcher, int resId) {
+		for (int i = 0; i < switcher.getChildCount(); i++) {
+			ImageView image = (ImageView) switcher.getChildAt(i);
+			if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == resId)
+				return true;
+		}
+		return false;
+	}
+}
