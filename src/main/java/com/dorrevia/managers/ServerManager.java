@@ -859,6 +859,7 @@ public class ServerManager {
     		{
     			if(jsonObject != null)
     			{
+    				connection.setDoOutput(true);
     				OutputStream outputStream = connection.getOutputStream();
 	                outputStream.write(jsonObject.toString().getBytes("UTF-8"));
 	                outputStream.flush();

@@ -1,0 +1,64 @@
+package com.dorrevia.heroskill;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorrevia.constants.SharePrefConstants;
+import com.dorrevia.managers.ServerManager;
+import com.dorrevia.utils.MySharedPreferences;
+import com.dorrevia.utils.UserUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.AppServer;
+
+/**
+ * What the host does around the app in tests: the server stand-in, the signed-in user, waiting
+ * for background work, and starting the services the app asked for.
+ */
+public class Host {
+
+	public static AppServer startServer() throws Exception {
+		AppServer server = new AppServer();
+		ServerManager.SERVER_URL = "http://" + server.start(0) + "/api/v1/";
+		return server;
+	}
+
+	public static void signIn(long userId, UserUtils.UserLoginStatus status) {
+		Application app = RuntimeEnvironment.getApplication();
+		new MySharedPreferences(app).SetStringPreferences(SharePrefConstants.USER_ID, String.valueOf(userId));
+		new UserUtils(app).setUserLogInStatus(status);
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts each service the app asked for since the last call, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static int runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int started = 0;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; started++) {
+			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(service, intent).create().startCommand(0, started + 1);
+		}
+		return started;
+	}
+}

@@ -1,0 +1,142 @@
+package com.dorrevia.heroskill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dorrevia.adapters.CardsAdapter;
+import com.dorrevia.database.DBManager;
+import com.dorrevia.entity.Cards.Card;
+import com.dorrevia.entity.Cards.RatingCard;
+import com.dorrevia.utils.MyUtils;
+import com.dorrevia.utils.UserUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.AppServer;
+import stubs.server.Seed;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingActivityTest {
+
+	private AppServer server;
+	private long me, ann, bob, cid, java;
+	private RatingActivity activity;
+	private RecyclerView list;
+	private CardsAdapter adapter;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		me = Seed.person(server, "fb-me", "Me", 1, "Cooking");
+		ann = Seed.person(server, "fb-ann", "Ann", 1, "Java");
+		bob = Seed.person(server, "fb-bob", "Bob", 1, "Golf");
+		cid = Seed.person(server, "fb-cid", "Cid", 2, "Chess");
+		java = Seed.skillId(server, "Java");
+		Seed.connect(server, me, ann, 2);
+		Seed.connect(server, me, bob, 1);
+		Host.signIn(me, UserUtils.UserLoginStatus.LoggedIn);
+
+		activity = Robolectric.buildActivity(RatingActivity.class).setup().get();
+		list = (RecyclerView) activity.findViewById(R.id.rv_RatingList);
+		adapter = (CardsAdapter) list.getAdapter();
+		Host.waitUntil(() -> adapter.getItemCount() > 0 && adapter.getCardAtPos(adapter.getItemCount() - 1).getCardType() != Card.CardType.Loading);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void showsInvitedConnectionAndSuggestedCardsFromTheServer() {
+		List<String> cards = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			Card card = adapter.getCardAtPos(i);
+			cards.add(card.getCardType() + (card instanceof RatingCard ? " " + ((RatingCard) card).getName() : ""));
+		}
+		assertEquals("[Header, Invited Bob, Rating Ann, FacebookInvite, Header, Suggested Cid]", cards.toString());
+	}
+
+	@Test
+	public void heroStoresTheRatingRaisesTheCountAndReachesTheServer() throws Exception {
+		int pos = position(Card.CardType.Rating);
+		click(pos, R.id.btn_card_Rating_Hero);
+
+		RatingCard card = (RatingCard) adapter.getCardAtPos(pos);
+		assertEquals(Card.CardType.HeroRated, card.getCardType());
+		assertEquals(1, card.getHeroSkill().getRatingCount());
+		assertEquals(1, Host.runStartedServices());
+		Host.waitUntil(() -> Seed.rates(server).size() == 1);
+		assertEquals("[" + me + ">" + ann + ":" + java + "=1]", Seed.rates(server).toString());
+	}
+
+	@Test
+	public void zeroAsksForAReviewThenStoresItWithTheComment() throws Exception {
+		int pos = position(Card.CardType.Rating);
+		click(pos, R.id.btn_card_Rating_Zero);
+		assertEquals(Card.CardType.ZeroReview, adapter.getCardAtPos(pos).getCardType());
+
+		click(pos, R.id.btn_card_ZeroReview_Submit);
+		assertEquals(activity.getString(R.string.MainPage_ZeroReview_mustwrite), ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, new DBManager(activity).getRatingID(ann, java));
+
+		((EditText) holder(pos).findViewById(R.id.etZeroReview_Review)).setText("Too slow");
+		click(pos, R.id.btn_card_ZeroReview_Submit);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertEquals(Card.CardType.ZeroRated, adapter.getCardAtPos(pos).getCardType());
+		assertEquals(MyUtils.sEncodeBase64("Too slow"), new DBManager(activity).QueryUnSyncedRatings().get(0).getComment());
+		Host.runStartedServices();
+		Host.waitUntil(() -> Seed.rates(server).size() == 1);
+		assertEquals("[" + me + ">" + ann + ":" + java + "=-1]", Seed.rates(server).toString());
+	}
+
+	@Test
+	public void undoBringsTheRatingCardBackAndTheRatingIsNeverSent() throws Exception {
+		int pos = position(Card.CardType.Rating);
+		click(pos, R.id.btn_card_Rating_Hero);
+		click(pos, R.id.btn_card_HeroRated_Undo);
+		assertEquals(Card.CardType.Rating, adapter.getCardAtPos(pos).getCardType());
+
+		Host.runStartedServices();
+		DBManager db = new DBManager(activity);
+		Host.waitUntil(() -> db.getRatingID(ann, java) == -1);
+		assertTrue(Seed.rates(server).isEmpty());
+	}
+
+	private int position(Card.CardType type) {
+		for (int i = 0; i < adapter.getItemCount(); i++)
+			if (adapter.getCardAtPos(i).getCardType() == type)
+				return i;
+		throw new AssertionError("no " + type + " card");
+	}
+
+	private View holder(int pos) {
+		list.scrollToPosition(pos);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.findViewHolderForAdapterPosition(pos).itemView;
+	}
+
+	private void click(int pos, int id) {
+		holder(pos).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,47 @@
+package stubs.server;
+
+/**
+ * Test input for the server stand-in: people who signed up earlier, their skills and connections.
+ */
+public class Seed {
+
+	public static long person(AppServer server, String networkId, String name, int industryId, String... skills) {
+		AppServer.Account account = new AppServer.Account();
+		account.id = server.accounts.size() + 1;
+		account.networkId = networkId;
+		account.networkType = "Facebook";
+		account.name = name;
+		account.picture = "";
+		account.industryId = industryId;
+		server.accounts.put(account.id, account);
+		for (String skill : skills)
+			account.skills.add(skillId(server, skill));
+		return account.id;
+	}
+
+	public static long skillId(AppServer server, String name) {
+		for (java.util.Map.Entry<Long, String> skill : server.skills.entrySet())
+			if (skill.getValue().equals(name))
+				return skill.getKey();
+		long id = server.skills.size() + 1;
+		server.skills.put(id, name);
+		return id;
+	}
+
+	/** A connection from one person to another with a FriendRequestEvent.Status ordinal. */
+	public static void connect(AppServer server, long from, long to, int status) {
+		AppServer.Connection connection = new AppServer.Connection();
+		connection.from = from;
+		connection.to = to;
+		connection.status = status;
+		server.connections.add(connection);
+	}
+
+	/** Ratings the server got, as "from>to:skillId=value". */
+	public static java.util.List<String> rates(AppServer server) {
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (AppServer.Rate r : server.rates)
+			list.add(r.from + ">" + r.to + ":" + r.skillId + "=" + r.value);
+		return list;
+	}
+}
