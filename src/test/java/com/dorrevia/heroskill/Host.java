@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorrevia.constants.SharePrefConstants;
 import com.dorrevia.managers.ServerManager;
@@ -14,6 +17,10 @@ import com.dorrevia.utils.UserUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +42,23 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		new MySharedPreferences(app).SetStringPreferences(SharePrefConstants.USER_ID, String.valueOf(userId));
 		new UserUtils(app).setUserLogInStatus(status);
+	}
+
+	/** The texts of the dialog on top, in screen order. */
+	public static List<String> dialogTexts() {
+		List<String> texts = new ArrayList<>();
+		collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

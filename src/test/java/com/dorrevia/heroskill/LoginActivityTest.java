@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageSwitcher;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -32,6 +37,19 @@ public class LoginActivityTest {
 		pager.setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(showsBackground(switcher, R.drawable.slider4));
+	}
+
+	@Test
+	public void loginWithoutNetworkShowsTheConnectionErrorDialog() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+		activity.findViewById(R.id.login_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(Host.dialogTexts().containsAll(Arrays.asList(activity.getString(R.string.dialog_ConnectionError_Title),
+				activity.getString(R.string.dialog_ConnectionError_Msg))));
 	}
 
 	static boolean showsBackground(ImageSwitcher switcher, int resId) {
