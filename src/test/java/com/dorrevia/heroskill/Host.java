@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +16,23 @@ import com.dorrevia.managers.ServerManager;
 import com.dorrevia.utils.MySharedPreferences;
 import com.dorrevia.utils.UserUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import java.util.concurrent.Callable;
 
+import stubs.graph.GraphServer;
 import stubs.server.AppServer;
 
 /**
@@ -36,6 +45,24 @@ public class Host {
 		AppServer server = new AppServer();
 		ServerManager.SERVER_URL = "http://" + server.start(0) + "/api/v1/";
 		return server;
+	}
+
+	/** Starts the Graph stand-in and points the Facebook SDK at it. */
+	public static GraphServer startGraph() throws Exception {
+		AndroidHttps.install();
+		GraphServer graph = new GraphServer();
+		FacebookSdk.setFacebookDomain(GraphServer.DOMAIN + ":" + graph.start(0));
+		return graph;
+	}
+
+	/** Leaves the SDK as Facebook's login screen does after a successful login. */
+	public static void facebookLogin(String token, String userId, String name) {
+		if (!FacebookSdk.isInitialized())
+			FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+		AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), userId,
+				Arrays.asList("public_profile", "email", "user_friends"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+				new Date(System.currentTimeMillis() + 3600000L), new Date()));
+		Profile.setCurrentProfile(new Profile(userId, name, null, null, name, Uri.parse("https://www." + GraphServer.DOMAIN + "/" + userId)));
 	}
 
 	public static void signIn(long userId, UserUtils.UserLoginStatus status) {
