@@ -92,7 +92,7 @@ public class GraphServer
 		try
 		{
 			Map<String, String> query = AppServer.parseQuery(exchange.getRequestURI().getRawQuery());
-			String[] path = exchange.getRequestURI().getPath().replaceFirst("^/v[0-9.]+/", "").split("/");
+			String[] path = exchange.getRequestURI().getPath().replaceFirst("^/v[0-9.]+/+", "").split("/");
 			answer = answer(path, query).toString();
 		}
 		catch (GraphError e)

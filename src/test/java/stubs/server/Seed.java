@@ -37,6 +37,21 @@ public class Seed {
 		server.connections.add(connection);
 	}
 
+	public static java.util.List<String> skillsOf(AppServer server, long account) {
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (long id : server.accounts.get(account).skills)
+			list.add(server.skills.get(id));
+		return list;
+	}
+
+	/** Connections the server holds, as "from>to=status". */
+	public static java.util.List<String> connections(AppServer server) {
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (AppServer.Connection c : server.connections)
+			list.add(c.from + ">" + c.to + "=" + c.status);
+		return list;
+	}
+
 	/** Ratings the server got, as "from>to:skillId=value". */
 	public static java.util.List<String> rates(AppServer server) {
 		java.util.List<String> list = new java.util.ArrayList<>();

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +70,15 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		new MySharedPreferences(app).SetStringPreferences(SharePrefConstants.USER_ID, String.valueOf(userId));
 		new UserUtils(app).setUserLogInStatus(status);
+	}
+
+	/** The row view at an adapter position, laid out as on a tall screen. */
+	public static View row(RecyclerView list, int pos) {
+		list.scrollToPosition(pos);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.findViewHolderForAdapterPosition(pos).itemView;
 	}
 
 	/** The texts of the dialog on top, in screen order. */

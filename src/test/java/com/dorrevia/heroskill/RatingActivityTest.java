@@ -96,7 +96,7 @@ public class RatingActivityTest {
 		assertEquals(activity.getString(R.string.MainPage_ZeroReview_mustwrite), ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, new DBManager(activity).getRatingID(ann, java));
 
-		((EditText) holder(pos).findViewById(R.id.etZeroReview_Review)).setText("Too slow");
+		((EditText) Host.row(list, pos).findViewById(R.id.etZeroReview_Review)).setText("Too slow");
 		click(pos, R.id.btn_card_ZeroReview_Submit);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -127,16 +127,8 @@ public class RatingActivityTest {
 		throw new AssertionError("no " + type + " card");
 	}
 
-	private View holder(int pos) {
-		list.scrollToPosition(pos);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list.findViewHolderForAdapterPosition(pos).itemView;
-	}
-
 	private void click(int pos, int id) {
-		holder(pos).findViewById(id).performClick();
+		Host.row(list, pos).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
