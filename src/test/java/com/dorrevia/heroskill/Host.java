@@ -84,7 +84,8 @@ public class Host {
 	/** The texts of the dialog on top, in screen order. */
 	public static List<String> dialogTexts() {
 		List<String> texts = new ArrayList<>();
-		collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+		if (ShadowDialog.getLatestDialog() != null)
+			collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
 		return texts;
 	}
 
