@@ -52,6 +52,15 @@ public class Seed {
 		return list;
 	}
 
+	public static void rate(AppServer server, long from, long to, String skill, int value) {
+		AppServer.Rate rate = new AppServer.Rate();
+		rate.from = from;
+		rate.to = to;
+		rate.skillId = skillId(server, skill);
+		rate.value = value;
+		server.rates.add(rate);
+	}
+
 	/** Ratings the server got, as "from>to:skillId=value". */
 	public static java.util.List<String> rates(AppServer server) {
 		java.util.List<String> list = new java.util.ArrayList<>();
