@@ -61,6 +61,19 @@ public class Seed {
 		server.rates.add(rate);
 	}
 
+	/** A call another person's app makes, e.g. call(server, bob, "POST", "connections", json). */
+	public static org.json.JSONObject call(AppServer server, long caller, String method, String path, org.json.JSONObject json) throws Exception {
+		return server.answer(method, path, new java.util.HashMap<String, String>(), json, String.valueOf(caller));
+	}
+
+	/** Whether every timeline event of the account is marked read on the server. */
+	public static boolean allRead(AppServer server, long account) throws Exception {
+		for (org.json.JSONObject event : server.accounts.get(account).events)
+			if (!event.getBoolean("isRead"))
+				return false;
+		return true;
+	}
+
 	/** Ratings the server got, as "from>to:skillId=value". */
 	public static java.util.List<String> rates(AppServer server) {
 		java.util.List<String> list = new java.util.ArrayList<>();

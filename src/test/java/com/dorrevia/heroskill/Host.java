@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -99,11 +100,11 @@ public class Host {
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper, its clock keeping pace, until the condition holds (10 s at most). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
 			if (System.currentTimeMillis() > end)
