@@ -64,7 +64,7 @@ public class Host {
 		AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), userId,
 				Arrays.asList("public_profile", "email", "user_friends"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
 				new Date(System.currentTimeMillis() + 3600000L), new Date()));
-		Profile.setCurrentProfile(new Profile(userId, name, null, null, name, Uri.parse("https://www." + GraphServer.DOMAIN + "/" + userId)));
+		Profile.setCurrentProfile(new Profile(userId, name, "", "", name, Uri.parse("https://www." + GraphServer.DOMAIN + "/" + userId)));
 	}
 
 	public static void signIn(long userId, UserUtils.UserLoginStatus status) {
