@@ -74,6 +74,14 @@ public class Seed {
 		return true;
 	}
 
+	public static String pushId(AppServer server, long account) {
+		return server.accounts.get(account).pushId;
+	}
+
+	public static void setPushId(AppServer server, long account, String pushId) {
+		server.accounts.get(account).pushId = pushId;
+	}
+
 	/** Ratings the server got, as "from>to:skillId=value". */
 	public static java.util.List<String> rates(AppServer server) {
 		java.util.List<String> list = new java.util.ArrayList<>();
