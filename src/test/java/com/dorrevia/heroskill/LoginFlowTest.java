@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.dorrevia.constants.SharePrefConstants;
 import com.dorrevia.database.DBManager;
 import com.dorrevia.entity.UserProfile;
+import com.dorrevia.managers.ServerManager;
 import com.dorrevia.utils.DiskManager;
 import com.dorrevia.utils.MySharedPreferences;
 import com.dorrevia.utils.UserUtils;
@@ -93,6 +94,13 @@ public class LoginFlowTest {
 		assertEquals(RatingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, new DBManager(activity).QueryMySkills(false).getCount());
 		assertEquals(UserUtils.UserLoginStatus.LoggedIn, new UserUtils(activity).getUserLoginStatus());
+	}
+
+	@Test
+	public void anUnreachableServerShowsTheConnectionProblemDialog() throws Exception {
+		ServerManager.SERVER_URL = "http://127.0.0.1:1/api/v1/";
+		activity.findViewById(R.id.login_button).performClick();
+		Host.waitUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.dialog_ConnectionException_Msg)));
 	}
 
 	private Dialog openIndustries() throws Exception {
