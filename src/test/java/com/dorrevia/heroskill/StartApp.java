@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubs.graph.GraphServer;
 import stubs.server.AppServer;
 
 /**
@@ -36,6 +37,8 @@ public class StartApp {
 	public void start() throws Exception {
 		AppServer server = Host.startServer();
 		System.out.println("App server stand-in at " + com.dorrevia.managers.ServerManager.SERVER_URL);
+		GraphServer graph = Host.startGraph();
+		System.out.println("Graph stand-in at https://graph." + com.facebook.FacebookSdk.getFacebookDomain());
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -58,6 +61,7 @@ public class StartApp {
 		}
 		System.out.println("Screen rendered to target/start-screen.png");
 		server.stop();
+		graph.stop();
 	}
 
 	private static void printTexts(View view) {
