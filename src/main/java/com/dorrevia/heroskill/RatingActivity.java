@@ -85,11 +85,18 @@ public class RatingActivity extends BaseFragmentActivity implements CardsAdapter
 	/**
 	 * Starts a fresh list: a new adapter and a new manager, so paging starts from the first page.
 	 */
-	private void loadCards(Card initCard) {
+	private void loadCards(final Card initCard) {
 		mAdapter = new CardsAdapter(this, this);
 		mRecyclerView.setAdapter(mAdapter);
 		oCardsManager = new CardsManager(this, this);
-		oCardsManager.getRatingCards(initCard);
+		// The adapter announces the loader card on a later pass, so loading starts once the list
+		// is laid out.
+		mRecyclerView.post(new Runnable() {
+			@Override
+			public void run() {
+				oCardsManager.getRatingCards(initCard);
+			}
+		});
 	}
 
 	@Override

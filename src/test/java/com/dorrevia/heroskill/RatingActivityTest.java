@@ -1,10 +1,14 @@
 package com.dorrevia.heroskill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +17,12 @@ import com.dorrevia.adapters.CardsAdapter;
 import com.dorrevia.database.DBManager;
 import com.dorrevia.entity.Cards.Card;
 import com.dorrevia.entity.Cards.RatingCard;
+import com.dorrevia.entity.timeline.TimelineEvent;
+import com.dorrevia.services.EventsHandlerService;
 import com.dorrevia.utils.MyUtils;
 import com.dorrevia.utils.UserUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +125,42 @@ public class RatingActivityTest {
 		DBManager db = new DBManager(activity);
 		Host.waitUntil(() -> db.getRatingID(ann, java) == -1);
 		assertTrue(Seed.rates(server).isEmpty());
+	}
+
+	@Test
+	public void photoOpensTheProfileSuggestionIsInvitedSkipRemovesAndTheMenuCountsUnseenEvents() throws Exception {
+		click(position(Card.CardType.Invited), R.id.iv_card_Thumb);
+		Intent profile = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName() + " " + bob + " Bob", profile.getComponent().getClassName() + " "
+				+ profile.getStringExtra("Id") + " " + profile.getStringExtra("Name"));
+
+		click(position(Card.CardType.Suggested), R.id.btn_card_Suggest_Invite);
+		Host.waitUntil(() -> !types().contains(Card.CardType.Suggested) && !types().contains(Card.CardType.Loading));
+		assertTrue(Seed.connections(server).contains(me + ">" + cid + "=1"));
+
+		click(position(Card.CardType.Rating), R.id.btn_card_Rating_Skip);
+		assertFalse(types().contains(Card.CardType.Rating));
+
+		new DBManager(activity).insertTimelineEvents(new TimelineEvent().setServerID(1L).setType(TimelineEvent.TimelineEventType.Rate)
+				.setTimeStamp(1).setData(new JSONObject()).setIsRead(false));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(EventsHandlerService.UpdateEventsBroadcast));
+		shadowOf(Looper.getMainLooper()).idle();
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		assertEquals(String.format(activity.getString(R.string.MainPage_Menu_Timeline_count), 1),
+				toolbar.getMenu().findItem(R.id.action_timeline).getTitle().toString());
+		activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_myskills));
+		assertEquals(AddSkillsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.onBackPressed();
+		assertEquals(activity.getString(R.string.general_pressBack), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	private List<Card.CardType> types() {
+		List<Card.CardType> types = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++)
+			types.add(adapter.getCardAtPos(i).getCardType());
+		return types;
 	}
 
 	private int position(Card.CardType type) {

@@ -122,6 +122,25 @@ public class SignUpTest {
 		assertEquals("[" + me + ">" + f1 + "=1]", Seed.connections(server).toString());
 	}
 
+	@Test
+	public void cancelReturnsToSkillsAndAnUnfinishedInviteReopensOnTheInviteScreen() throws Exception {
+		graph.addUser("tok-f1", "fb-f1", "Friend f1", "female", null);
+		graph.addFriends("fb-me", "fb-f1");
+		SignUpProccessActivity activity = Robolectric.buildActivity(SignUpProccessActivity.class).setup().get();
+		for (String name : Arrays.asList("Java", "Chess", "Golf"))
+			add(activity, name);
+		activity.findViewById(R.id.btnMySKillsSave).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		SignUpProccessActivity reopened = Robolectric.buildActivity(SignUpProccessActivity.class).setup().get();
+		assertTrue(reopened.findViewById(R.id.lvInviteFriends) != null);
+
+		activity.findViewById(R.id.btnInviteFriends_Cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.btnMySkills_Add) != null);
+		assertEquals(UserUtils.UserLoginStatus.Authenticated, new UserUtils(activity).getUserLoginStatus());
+	}
+
 	private void add(SignUpProccessActivity activity, String name) {
 		((AutoCompleteTextView) activity.findViewById(R.id.etMySkills_Skill)).setText(name);
 		activity.findViewById(R.id.btnMySkills_Add).performClick();

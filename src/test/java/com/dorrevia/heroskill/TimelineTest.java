@@ -14,7 +14,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dorrevia.adapters.CardsAdapter;
 import com.dorrevia.adapters.TimelineAdapter;
+import com.dorrevia.entity.Cards.Card;
+import com.dorrevia.entity.Cards.RatingCard;
 import com.dorrevia.database.DBManager;
 import com.dorrevia.entity.timeline.FriendRequestEvent;
 import com.dorrevia.services.EventsHandlerService;
@@ -104,6 +107,23 @@ public class TimelineTest {
 		assertEquals("[" + me + ">" + ann + "=2, " + bob + ">" + me + "=2]", Seed.connections(server).toString());
 
 		Host.waitUntil(() -> Seed.allRead(server, me) && new DBManager(app).getUnseenEventsCount() == 0);
+	}
+
+	@Test
+	public void rateOnASkillAddedEventOpensTheRatingScreenWithThatCardFirst() throws Exception {
+		sync();
+		TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+		RecyclerView events = (RecyclerView) timeline.findViewById(R.id.rv_TimelineList);
+		Host.waitUntil(() -> events.getAdapter().getItemCount() == 3);
+		Host.row(events, 0).findViewById(R.id.btn_timeline_skilladded_rate).performClick();
+		Intent rate = shadowOf(timeline).getNextStartedActivity();
+		assertTrue(timeline.isFinishing());
+
+		RatingActivity activity = Robolectric.buildActivity(RatingActivity.class, rate).setup().get();
+		CardsAdapter cards = (CardsAdapter) ((RecyclerView) activity.findViewById(R.id.rv_RatingList)).getAdapter();
+		Host.waitUntil(() -> cards.getItemCount() > 0 && cards.getCardAtPos(cards.getItemCount() - 1).getCardType() != Card.CardType.Loading);
+		RatingCard first = (RatingCard) cards.getCardAtPos(0);
+		assertEquals(Card.CardType.Rating + " Ann Chess", first.getCardType() + " " + first.getName() + " " + first.getHeroSkill().getSkillName());
 	}
 
 	private void sync() throws Exception {
