@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+
+import com.dorrevia.analytics.AnalyticsExceptionParser;
+import com.google.android.gms.analytics.ExceptionReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,11 @@ public class LoginActivityTest {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
 		ImageSwitcher switcher = (ImageSwitcher) activity.findViewById(R.id.imageswitcher);
+
+		// the application's analytics tracker from its config, its crash reporter and the log file
+		assertEquals("UA-00000000-0", ((MyApplication) activity.getApplication()).getTracker().get("&tid"));
+		assertTrue(((ExceptionReporter) Thread.getDefaultUncaughtExceptionHandler()).getExceptionParser() instanceof AnalyticsExceptionParser);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "HeroSkill/Logs/HeroSkill.log").length() > 0);
 
 		assertEquals(5, pager.getAdapter().getCount());
 		assertNotNull(activity.findViewById(R.id.circleIndicator));
