@@ -14,6 +14,8 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import com.dorrevia.analytics.AnalyticsExceptionParser;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.google.android.gms.analytics.ExceptionReporter;
 
 import org.junit.Test;
@@ -60,6 +62,19 @@ public class LoginActivityTest {
 
 		assertTrue(Host.dialogTexts().containsAll(Arrays.asList(activity.getString(R.string.dialog_ConnectionError_Title),
 				activity.getString(R.string.dialog_ConnectionError_Msg))));
+	}
+
+	@Test
+	public void loginWithoutATokenOpensFacebooksLoginScreen() {
+		// no Google Play services on this device for the SDK's advertising id lookup
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccessToken.setCurrentAccessToken(null);
+
+		activity.findViewById(R.id.login_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	static boolean showsBackground(ImageSwitcher switcher, int resId) {
