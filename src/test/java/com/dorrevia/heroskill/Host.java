@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrevia.adapters.CardsAdapter;
 import com.dorrevia.constants.SharePrefConstants;
+import com.dorrevia.entity.Cards.Card;
 import com.dorrevia.managers.ServerManager;
 import com.dorrevia.utils.MySharedPreferences;
 import com.dorrevia.utils.UserUtils;
@@ -71,6 +73,11 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		new MySharedPreferences(app).SetStringPreferences(SharePrefConstants.USER_ID, String.valueOf(userId));
 		new UserUtils(app).setUserLogInStatus(status);
+	}
+
+	/** Waits until the rating screen's cards have loaded (no loader card last). */
+	public static void waitForCards(CardsAdapter cards) throws Exception {
+		waitUntil(() -> cards.getItemCount() > 0 && cards.getCardAtPos(cards.getItemCount() - 1).getCardType() != Card.CardType.Loading);
 	}
 
 	/** The row view at an adapter position, laid out as on a tall screen. */

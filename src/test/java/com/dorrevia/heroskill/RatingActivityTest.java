@@ -62,7 +62,7 @@ public class RatingActivityTest {
 		activity = Robolectric.buildActivity(RatingActivity.class).setup().get();
 		list = (RecyclerView) activity.findViewById(R.id.rv_RatingList);
 		adapter = (CardsAdapter) list.getAdapter();
-		Host.waitUntil(() -> adapter.getItemCount() > 0 && adapter.getCardAtPos(adapter.getItemCount() - 1).getCardType() != Card.CardType.Loading);
+		Host.waitForCards(adapter);
 	}
 
 	@After

@@ -121,7 +121,7 @@ public class TimelineTest {
 
 		RatingActivity activity = Robolectric.buildActivity(RatingActivity.class, rate).setup().get();
 		CardsAdapter cards = (CardsAdapter) ((RecyclerView) activity.findViewById(R.id.rv_RatingList)).getAdapter();
-		Host.waitUntil(() -> cards.getItemCount() > 0 && cards.getCardAtPos(cards.getItemCount() - 1).getCardType() != Card.CardType.Loading);
+		Host.waitForCards(cards);
 		RatingCard first = (RatingCard) cards.getCardAtPos(0);
 		assertEquals(Card.CardType.Rating + " Ann Chess", first.getCardType() + " " + first.getName() + " " + first.getHeroSkill().getSkillName());
 	}
