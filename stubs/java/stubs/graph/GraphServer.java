@@ -8,18 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import stubs.server.AppServer;
@@ -60,19 +57,10 @@ public class GraphServer
 		}
 	}
 
-	/** Starts on 127.0.0.1 (port 0 picks a free one) with the key store named by the graph.stub.keystore property; returns the port. */
+	/** Starts on 127.0.0.1 (port 0 picks a free one) over HTTPS (see AppServer.tls); returns the port. */
 	public int start(int port) throws Exception
 	{
-		char[] password = "changeit".toCharArray();
-		KeyStore keys = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(System.getProperty("graph.stub.keystore")))
-		{
-			keys.load(in, password);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, password);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
+		SSLContext ssl = AppServer.tls();
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
@@ -120,11 +108,22 @@ public class GraphServer
 			throw new GraphError(400, "Invalid OAuth access token.", "OAuthException", 190);
 		String id = path[0].equals("me") ? owner : path[0];
 		if (path.length == 1 && users.containsKey(id))
-			return users.get(id);
+			return fields(users.get(id), query.get("fields"));
 		if (path.length == 2 && path[1].equals("friends") && id.equals(owner))
 			return friendsPage(owner, query.containsKey("after") && !query.get("after").isEmpty() ? Integer.parseInt(query.get("after")) : 0,
 					query.get("access_token"));
 		throw new GraphError(404, "Unsupported get request.", "GraphMethodException", 100);
+	}
+
+	/** Only the fields asked for, as Graph answers; all of them when none are named. */
+	private static JSONObject fields(JSONObject user, String fields) throws JSONException
+	{
+		if (fields == null)
+			return user;
+		JSONObject picked = new JSONObject();
+		for (String field : fields.split(","))
+			picked.putOpt(field, user.opt(field));
+		return picked;
 	}
 
 	private JSONObject friendsPage(String owner, int start, String token) throws JSONException

@@ -26,11 +26,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AutoCompleteAdapter extends CursorAdapter
 {
     private LayoutInflater inflater;
-    private String NameFilter;
+    private volatile String NameFilter;
     private Context mContext;
     private DBManager oDbManager;
     private AtomicBoolean isThreadRunning = new AtomicBoolean(false);
-    private long AutoCompleteTime = 0;
+    private volatile long AutoCompleteTime = 0;
     private int RequestDelay = 300; //wait 300 ms after the last input before requesting the server
     private ServerManager oServerManager;
     private TextAppearanceSpan highlightTextSpan;
@@ -153,14 +153,14 @@ public class AutoCompleteAdapter extends CursorAdapter
         if(!MyUtils.isNullOrEmpty(NameFilter))
             oServerManager.getFilterSkills(NameFilter);
 
-        // swapCursor changes the adapter, so it runs on the thread that built the adapter via its
-        // Handler, after the server call returns.
+        // changeCursor changes the adapter and closes the cursor it replaces, so it runs on the
+        // thread that built the adapter via its Handler, after the server call returns.
         mHandler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                swapCursor(oDbManager.QuerySkills(NameFilter));
+                changeCursor(oDbManager.QuerySkills(NameFilter));
             }
         });
 

@@ -111,7 +111,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
      */
     public void removeLoader() {
         int LastPos = alCards.size() - 1;
-        if (alCards.get(LastPos).getCardType() == Card.CardType.Loading) {
+        if (LastPos >= 0 && alCards.get(LastPos).getCardType() == Card.CardType.Loading) {
             alCards.remove(LastPos);
             try {
                 notifyItemRemoved(LastPos);
@@ -294,20 +294,21 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
     }
 
     /**
-     * Copies every edit into the RatingCard at the bound position and shows the characters left
+     * Copies every edit into the RatingCard bound to the holder and shows the characters left
      * out of 250.
      */
     private class zeroCardEditTextListener implements TextWatcher {
 
-        private int position;
+        private RatingCard card;
         private TextView tvZeroReview_reviewCount;
 
         /**
          * Must be called on every bind before the EditText is refilled. Otherwise edits are
-         * written into the card this holder showed before.
+         * written into the card this holder showed before. The card is kept rather than its
+         * position, which changes when an earlier card is removed.
          */
         public void updatePosition(int position, TextView tvZeroReview_reviewCount) {
-            this.position = position;
+            this.card = (RatingCard) alCards.get(position);
             this.tvZeroReview_reviewCount = tvZeroReview_reviewCount;
         }
 
@@ -318,7 +319,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            ((RatingCard) alCards.get(position)).setComment(s.toString());
+            card.setComment(s.toString());
             // For example, 40 characters typed shows 210. The value goes below zero past 250,
             // because the count is not clamped here.
             tvZeroReview_reviewCount.setText(String.valueOf(250 - s.toString().length()));

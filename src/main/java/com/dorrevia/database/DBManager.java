@@ -116,6 +116,7 @@ public class DBManager {
                     oLog.Log("fillIndustriesTable :: Exception inserting Industy = " + hmIndustries.get(ntmpID));
                 }
             }
+            oStatement.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             oLog.Log("fillIndustriesTable :: Industry inserted Successfuly");
@@ -210,6 +211,7 @@ public class DBManager {
                     oLog.Log("insertSkills :: Exception inserting Skill = " + skill.getSkillName() + " , serverId = " + skill.getServer_ID());
                 }
             }
+            oStatement.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             oLog.Log("insertSkills :: Skills inserted Successfuly");
@@ -620,6 +622,7 @@ public class DBManager {
             }
             // Failed rows were only logged inside the loop, so this commits all the rows that did
             // insert.
+            oStatement.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             oLog.Log("insertTimelineEvents :: Event inserted Successfuly");

@@ -14,7 +14,7 @@ public abstract class CustomAsyncTask extends Thread {
      * unless supplied through setHandler.
      */
     private Handler handler;
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
 
     /**
      * override this method if you want to execute something

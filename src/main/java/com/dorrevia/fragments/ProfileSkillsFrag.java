@@ -25,17 +25,25 @@ public class ProfileSkillsFrag extends BaseViewPagerFragment implements View.OnC
 	ProfileSkillsAdapter adapter;
 
 	/**
-	 * The type is set only here; it is passed to the adapter and decides whether the invite panel
-	 * replaces the list.
+	 * The type is set only here and kept in the arguments, so a fragment the system makes again
+	 * through the empty constructor has it too; it is passed to the adapter and decides whether
+	 * the invite panel replaces the list.
 	 */
 	public ProfileSkillsFrag(ProfileSkillsType _type) {
 		type = _type;
+		Bundle args = new Bundle();
+		args.putSerializable("type", _type);
+		setArguments(args);
+	}
+
+	public ProfileSkillsFrag() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		type = (ProfileSkillsType) getArguments().getSerializable("type");
 		View view = inflater.inflate(R.layout.profile_skills, container, false);
 		LinearLayout ll_profile_InviteFacebook = (LinearLayout) view
 				.findViewById(R.id.ll_profile_FacebookInvite);

@@ -175,6 +175,14 @@ public class SkillsFrag extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The suggestions cursor goes with the view; onActivityCreated makes a new one.
+		adapter.changeCursor(null);
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		switch (v.getId())

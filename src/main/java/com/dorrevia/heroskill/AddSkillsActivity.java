@@ -97,6 +97,12 @@ public class AddSkillsActivity extends BaseFragmentActivity implements SkillsFra
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// Thrown before the server answered: reported as a general error.
+				if (response == null)
+				{
+					response = oServerManager.new Response();
+					response.setErrorCode(ServerManager.ErrorCodes.GENERAL_ERROR);
+				}
 			}
 		}
 
@@ -127,6 +133,7 @@ public class AddSkillsActivity extends BaseFragmentActivity implements SkillsFra
 
 				if (response.getErrorCode() != ServerManager.ErrorCodes.SUCCESS)
 				{
+					cursor.close();
 					oLog.Log("SendSkillsaSync :: SendSkills :: Failed");
 					// The failed response is already stored, so onPostExecute shows its error.
 					throw new Exception();
@@ -137,6 +144,8 @@ public class AddSkillsActivity extends BaseFragmentActivity implements SkillsFra
 			}
 			else
 			{
+				if (cursor != null)
+					cursor.close();
 				response = oServerManager.new Response();
 				response.setErrorCode(ServerManager.ErrorCodes.SUCCESS);
 			}

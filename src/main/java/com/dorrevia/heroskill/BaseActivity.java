@@ -12,7 +12,7 @@ public class BaseActivity extends Activity
 		// Each call replaces the reference, so only the latest dialog can be removed.
 		pdLoadingView = new ProgressDialog(this);
 		pdLoadingView.setMessage(sMessage);
-		pdLoadingView.setCancelable(true);
+		pdLoadingView.setCancelable(bIsRemovable);
 		pdLoadingView.show();
 	}
 	

@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment
 		// Needs the fragment to be attached, since getActivity() is null otherwise.
 		pdLoadingView = new ProgressDialog(getActivity());
 		pdLoadingView.setMessage(sMessage);
-		pdLoadingView.setCancelable(true);
+		pdLoadingView.setCancelable(bIsRemovable);
 		pdLoadingView.show();
 	}
 

@@ -31,7 +31,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.Profile;
+import com.facebook.internal.ImageRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.dorrevia.adapters.IndustriesAdapter;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseFragmentActivity implements FacebookCallback<LoginResult>, View.OnClickListener
 {
 	// Variables Declaration
-	private UserProfile profile;
+	private volatile UserProfile profile;
 	private MyLog oLog;
 	private Button login_button;
 
@@ -362,8 +362,9 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 					}
 					profile.setFormattedname(object.getString("name"));
 					profile.setNetworkType("Facebook");
-					// Picture URI sized 220 x 220 pixels.
-					profile.setPictureurl(Profile.getCurrentProfile().getProfilePictureUri(220, 220).toString());
+					// Picture URI sized 220 x 220 pixels, for the id Graph returned (the current
+					// Profile may not be loaded yet).
+					profile.setPictureurl(ImageRequest.getProfilePictureUri(object.getString("id"), 220, 220).toString());
 					profile.setPublicprofileurl(object.getString("link"));
 					profile.setIndustryID(IndustryID);
 					// Any gender value other than "male" is stored as female.
@@ -383,8 +384,8 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 		});
 
 		Bundle parameters = new Bundle();
-		// Only these fields are requested; email is read only when the response contains it.
-		parameters.putString("fields", "id,link,name,gender");
+		// Only these fields are requested; email comes only when the user granted it.
+		parameters.putString("fields", "id,link,name,gender,email");
 		request.setParameters(parameters);
 		request.executeAsync();
 
@@ -482,9 +483,10 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 	}
 
 	/**
-	 * Non-static so it can use oDbManager and write the activity's IndustryID.
+	 * Static, so the fragment manager can make it again when the activity is recreated; it uses
+	 * the host's oDbManager and writes the host's IndustryID.
 	 */
-	public class MyFragmentDialog extends DialogFragment implements View.OnClickListener
+	public static class MyFragmentDialog extends DialogFragment implements View.OnClickListener
 	{
 		Dialog dialog;
 
@@ -492,12 +494,13 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
+			final LoginActivity host = (LoginActivity) getActivity();
 			dialog = new Dialog(getActivity(), R.style.SimpleDialogLight);
 			// Not cancelable: the user has to leave through OK or Cancel, both handled in onClick.
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) host.getSystemService(LAYOUT_INFLATER_SERVICE);
 			View dialoglayout = inflater.inflate(R.layout.dialog_selectindustry, null);
 			dialog.contentView(dialoglayout);
 			dialog.title(getString(R.string.Industries_Dialog_title)).positiveAction(getString(R.string.general_OK)).positiveActionClickListener(this)
@@ -508,8 +511,8 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 			final ImageButton btnSearchClose = (ImageButton) dialoglayout.findViewById(R.id.btnSearchClose);
 			final TextView tvNoSearchResult = (TextView) dialoglayout.findViewById(R.id.tvNoSearchResult);
 
-			final Cursor c = oDbManager.QueryIndustries();
-			final IndustriesAdapter adapter = new IndustriesAdapter(LoginActivity.this, c, true, oDbManager);
+			final Cursor c = host.oDbManager.QueryIndustries();
+			final IndustriesAdapter adapter = new IndustriesAdapter(host, c, true, host.oDbManager);
 
 			lvIndustries.setAdapter(adapter);
 			lvIndustries.requestFocus();
@@ -519,9 +522,9 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					// The row's tvIndustry view carries the industry id as an Integer tag.
-					IndustryID = (Integer) view.findViewById(R.id.tvIndustry).getTag();
-					adapter.updateIndustry(IndustryID);
-					MyUtils.hideSoftKeyboard(LoginActivity.this, etSearchIndustries);
+					host.IndustryID = (Integer) view.findViewById(R.id.tvIndustry).getTag();
+					adapter.updateIndustry(host.IndustryID);
+					MyUtils.hideSoftKeyboard(host, etSearchIndustries);
 				}
 			});
 
@@ -533,7 +536,7 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 					// Re-queries on every text change; an empty or null cursor shows the
 					// no-results label.
 					Cursor c = adapter.runQueryOnBackgroundThread(s);
-					adapter.swapCursor(c);
+					adapter.changeCursor(c);
 					if (c != null && c.getCount() > 0)
 					{
 						tvNoSearchResult.setVisibility(View.GONE);
@@ -543,7 +546,7 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 						tvNoSearchResult.setVisibility(View.VISIBLE);
 					}
 
-					if (count > 0)
+					if (s.length() > 0)
 					{
 						btnSearchClose.setVisibility(View.VISIBLE);
 					}
@@ -579,25 +582,26 @@ public class LoginActivity extends BaseFragmentActivity implements FacebookCallb
 		@Override
 		public void onClick(View v)
 		{
+			LoginActivity host = (LoginActivity) getActivity();
 			if (v.getId() == Dialog.ACTION_POSITIVE)
 			{
-				if (IndustryID == 0)
+				if (host.IndustryID == 0)
 				{
-					MyUtils.showToast(LoginActivity.this, getString(R.string.Industries_Dialog_NotSelected));
+					MyUtils.showToast(host, getString(R.string.Industries_Dialog_NotSelected));
 				}
 				else
 				{
 					// Dismissed first, then the Graph request starts with the chosen id.
 					dismiss();
-					getUserData(IndustryID);
+					host.getUserData(host.IndustryID);
 				}
 			}
 			else if (v.getId() == Dialog.ACTION_NEGATIVE)
 			{
 				dismiss();
 				// Reset so the next dialog starts with nothing chosen.
-				IndustryID = 0;
-				getSupportFragmentManager().popBackStack();
+				host.IndustryID = 0;
+				host.getSupportFragmentManager().popBackStack();
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -105,6 +106,12 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 			fragmentTransaction.setCustomAnimations(R.anim.right_to_left_enter_slide, R.anim.fadeout);
 			fragmentTransaction.add(R.id.MainFrame, frag);
 			fragmentTransaction.commit();
+		} else {
+			// The restored screen is used for its own kind; the other is made new.
+			Fragment shown = oFragmentManager.findFragmentById(R.id.MainFrame);
+			SkillsFrag = shown instanceof SkillsFrag ? (SkillsFrag) shown : new SkillsFrag();
+			InviteFrag = shown instanceof InviteFriendsFrag ? (InviteFriendsFrag) shown : new InviteFriendsFrag();
+			contactListener = (onContactsListener) InviteFrag;
 		}
 	}
 	
@@ -152,7 +159,7 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 		do {
 			
 			// Get from the end of the list, instead of the beginning
-			SelectedListIndex = alSelectedFriends.size()-1;
+			SelectedListIndex = alSelectedFriends.size();
 				
 			Bundle params = new Bundle();
 			params.putString("after", After);
@@ -213,17 +220,17 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 						oLog.Log("getFacebookContacts :: Exception ::" + MyUtils.getExceptionMessage(this.getClass(), e));
 					}
 					
+					// Copies taken on this thread, so fetching the next page can't change them
+					// while the main thread reads them.
+					final LinkedHashMap<String,Friend> friends = new LinkedHashMap<String,Friend>(alFriends);
+					final ArrayList<String> newSelected = new ArrayList<String>(alSelectedFriends.subList(SelectedListIndex, alSelectedFriends.size()));
 					// Fragment callbacks must run on the main thread. Updates are delivered only
 					// while the invite screen is visible.
 					mhandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (InviteFrag.isVisible()){
-								// Clamps the -1 from the first page, where no earlier ids exist.
-								if (SelectedListIndex < 0){
-									SelectedListIndex = 0;
-								}
-								contactListener.onUpdateContacts(alFriends, new ArrayList<String>(alSelectedFriends.subList(SelectedListIndex, alSelectedFriends.size())));
+								contactListener.onUpdateContacts(friends, newSelected);
 							}
 						}
 					});
@@ -313,6 +320,11 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Thrown before any server call answered: reported as a general error.
+				if (response == null) {
+					response = oServerManager.new Response();
+					response.setErrorCode(ServerManager.ErrorCodes.GENERAL_ERROR);
+				}
 			}
 		}
 		
@@ -340,16 +352,22 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 			DBManager oDb = new DBManager(SignUpProccessActivity.this);
 			Cursor cursor = oDb.QueryMySkills(true);
 				
-			// With no skill rows, no request is sent and response is not set here.
+			// With no skill rows, no request is sent and the result counts as success.
 			if (cursor != null && cursor.moveToFirst()) {
 				
 				response = oServerManager.SendUserSkills(cursor);
+				cursor.close();
 				
 				if (response.getErrorCode() != ServerManager.ErrorCodes.SUCCESS) {
 					
 					oLog.Log("SendSkillsAndFriendsSync :: SendSkills :: Failed");
 					throw new Exception();
 				}
+			} else {
+				if (cursor != null)
+					cursor.close();
+				response = oServerManager.new Response();
+				response.setErrorCode(ServerManager.ErrorCodes.SUCCESS);
 			}
 		}
 			

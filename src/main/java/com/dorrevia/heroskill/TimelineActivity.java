@@ -214,7 +214,10 @@ public class TimelineActivity extends BaseFragmentActivity  implements TimelineA
 
 			try {
 				response = oServerManager.AcceptFriendRequest(String.valueOf(card.getFriendId()), status);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				response = oServerManager.new Response();
+				response.setErrorCode(ServerManager.ErrorCodes.GENERAL_ERROR);
+			}
 		}
 
 		@Override

@@ -196,8 +196,9 @@ public class CardsManager {
                     int iterationcount = 0;
                     do{
                         int connectionlength = connectionsList.size();
-                        for (int i = 0; i < connectionlength; i++) {
-                            int rand = r.nextInt(connectionlength);
+                        // Draws from the list's current size, which shrinks as users are removed.
+                        for (int i = 0; i < connectionlength && connectionsList.size() > 0; i++) {
+                            int rand = r.nextInt(connectionsList.size());
 
                             RatingCard connectionCard = getConnectionData(Card.CardType.Rating, connectionsList.get(rand));
 
@@ -251,8 +252,9 @@ public class CardsManager {
                     // following page.
                     suggestionsPage++;
 
-                    // On page 1 this removes the suggested header; the invite card stays.
-                    if(CardsAdded == 0) {
+                    // Only page 1 (2 once advanced above) added the suggested header; this removes
+                    // it and the invite card stays.
+                    if(CardsAdded == 0 && suggestionsPage == 2) {
                         alCards.remove(alCards.size() - 1);
                     }
                 }else

@@ -17,7 +17,7 @@ import com.dorrevia.utils.MyUtils;
 import com.dorrevia.utils.UserUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -37,7 +37,7 @@ public class ServerManager {
 	// The "heroskill.server" system property (host[:port]) points the app at another server.
 	static String server = System.getProperty("heroskill.server", "203.0.113.10");
 
-	public static String SERVER_URL = "http://" + server + "/api/v1/";
+	public static String SERVER_URL = "https://" + server + "/api/v1/";
 
 	private Context mContext;
 	private DBManager oDbManager;
@@ -944,7 +944,8 @@ public class ServerManager {
 		String responce="";
 			
 		try {
-			InputStream in = connection.getInputStream();
+			// Read as UTF-8 text, so a character of several bytes stays one character.
+			InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8");
 			
 			int ch;
 			
@@ -968,7 +969,7 @@ public class ServerManager {
 		String responce="";
 			
 		try {
-			InputStream in = connection.getErrorStream();
+			InputStreamReader in = new InputStreamReader(connection.getErrorStream(), "UTF-8");
 			
 			int ch;
 			

@@ -48,8 +48,10 @@ public class DiskManager {
 
         } finally {
             try {
-                // Closing the object stream also closes the underlying file stream.
-                out.close();
+                // Closing the object stream also closes the underlying file stream. out is still
+                // null when opening the file or the stream failed.
+                if (out != null)
+                    out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -117,7 +119,8 @@ public class DiskManager {
 
         } finally {
             try {
-                out.close();
+                if (out != null)
+                    out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -60,7 +60,7 @@ public class MyLog{
 		/* check if exist, else create. */
 		if (!sFileDir.exists())
 		{
-			sFileDir.mkdir();
+			sFileDir.mkdirs();
 		}
 
 		return (sFileDir.getAbsolutePath());

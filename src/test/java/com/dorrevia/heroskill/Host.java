@@ -47,7 +47,8 @@ public class Host {
 
 	public static AppServer startServer() throws Exception {
 		AppServer server = new AppServer();
-		ServerManager.SERVER_URL = "http://" + server.start(0) + "/api/v1/";
+		// only the address changes; the scheme and path stay the app's own
+		ServerManager.SERVER_URL = ServerManager.SERVER_URL.replaceFirst("//[^/]+/", "//" + server.start(0) + "/");
 		return server;
 	}
 

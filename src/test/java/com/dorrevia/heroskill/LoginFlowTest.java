@@ -16,6 +16,7 @@ import com.dorrevia.managers.ServerManager;
 import com.dorrevia.utils.DiskManager;
 import com.dorrevia.utils.MySharedPreferences;
 import com.dorrevia.utils.UserUtils;
+import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ public class LoginFlowTest {
 
 	private AppServer server;
 	private GraphServer graph;
+	private ActivityController<LoginActivity> controller;
 	private LoginActivity activity;
 
 	@Before
@@ -43,7 +46,8 @@ public class LoginFlowTest {
 		graph = Host.startGraph();
 		graph.addUser("tok-ann", "fb-ann", "Ann Lee", "female", "ann@mail.example");
 		Host.facebookLogin("tok-ann", "fb-ann", "Ann Lee");
-		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -54,7 +58,11 @@ public class LoginFlowTest {
 
 	@Test
 	public void newUserChoosesAnIndustryAndLandsOnSignUp() throws Exception {
-		Dialog dialog = openIndustries();
+		openIndustries();
+		// turned while choosing: the dialog comes back
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView industries = (ListView) dialog.findViewById(R.id.lvIndustries);
 		EditText search = (EditText) dialog.findViewById(R.id.etSearchIndustries);
 		View noResult = dialog.findViewById(R.id.tvNoSearchResult);
@@ -85,6 +93,8 @@ public class LoginFlowTest {
 	@Test
 	public void returningUserGetsTheirSkillsAndLandsOnTheRatingScreen() throws Exception {
 		Seed.person(server, "fb-ann", "Ann Lee", 4, "Java", "Chess");
+		// a cached token whose Profile has not loaded yet
+		Profile.setCurrentProfile(null);
 		Dialog dialog = openIndustries();
 		ListView industries = (ListView) dialog.findViewById(R.id.lvIndustries);
 		industries.performItemClick(industries.getAdapter().getView(3, null, industries), 3, industries.getAdapter().getItemId(3));
@@ -98,7 +108,7 @@ public class LoginFlowTest {
 
 	@Test
 	public void anUnreachableServerShowsTheConnectionProblemDialog() throws Exception {
-		ServerManager.SERVER_URL = "http://127.0.0.1:1/api/v1/";
+		ServerManager.SERVER_URL = "https://127.0.0.1:1/api/v1/";
 		activity.findViewById(R.id.login_button).performClick();
 		Host.waitUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.dialog_ConnectionException_Msg)));
 	}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -49,7 +50,8 @@ public class ProfileActivityTest {
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
 				.putExtra("Id", String.valueOf(ann)).putExtra("PhotoUrl", "").putExtra("Name", "Ann");
-		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+		ProfileActivity activity = controller.get();
 		Host.waitUntil(() -> rows(activity, 0).size() == 2);
 		assertEquals("[Java 2, Chess 0]", rows(activity, 0).toString());
 
@@ -60,6 +62,12 @@ public class ProfileActivityTest {
 		((ViewPager) activity.findViewById(R.id.tabanim_viewpager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, tab(activity, 2).findViewById(R.id.ll_profile_FacebookInvite).getVisibility());
+
+		// turned: the tabs come back with their kinds and the skills
+		ProfileActivity again = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[Java -0, Chess -1]", rows(again, 1).toString());
+		assertEquals(View.VISIBLE, tab(again, 2).findViewById(R.id.ll_profile_FacebookInvite).getVisibility());
 	}
 
 	private static View tab(ProfileActivity activity, int index) {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.AppServer;
@@ -154,6 +156,39 @@ public class RatingActivityTest {
 		activity.onBackPressed();
 		assertEquals(activity.getString(R.string.general_pressBack), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void everyConnectionSkillGetsACardAndAReviewStaysWithItsCardWhenAnEarlierCardGoes() throws Exception {
+		List<String> expected = new ArrayList<>(Arrays.asList("Ann Java"));
+		for (String name : Arrays.asList("Zoë", "Dan", "Eve", "Fay", "Gus", "Hal", "Ida")) {
+			Seed.connect(server, me, Seed.person(server, "fb-" + name, name, 1, "Go", "Lua", "Rust"), 2);
+			for (String skill : Arrays.asList("Go", "Lua", "Rust"))
+				expected.add(name + " " + skill);
+		}
+		Collections.sort(expected);
+		// connections are drawn at random, so a few loads
+		for (int load = 0; load < 3; load++) {
+			activity = Robolectric.buildActivity(RatingActivity.class).setup().get();
+			list = (RecyclerView) activity.findViewById(R.id.rv_RatingList);
+			adapter = (CardsAdapter) list.getAdapter();
+			Host.waitForCards(adapter);
+			List<String> shown = new ArrayList<>();
+			for (int i = 0; i < adapter.getItemCount(); i++)
+				if (adapter.getCardAtPos(i).getCardType() == Card.CardType.Rating)
+					shown.add(((RatingCard) adapter.getCardAtPos(i)).getName() + " " + ((RatingCard) adapter.getCardAtPos(i)).getHeroSkill().getSkillName());
+			Collections.sort(shown);
+			assertEquals(expected, shown);
+		}
+
+		int first = position(Card.CardType.Rating);
+		RatingCard second = (RatingCard) adapter.getCardAtPos(first + 1);
+		click(first + 1, R.id.btn_card_Rating_Zero);
+		EditText review = (EditText) Host.row(list, first + 1).findViewById(R.id.etZeroReview_Review);
+		click(first, R.id.btn_card_Rating_Skip);
+		review.setText("Too slow");
+		assertEquals("Too slow", second.getComment());
+		assertEquals(null, ((RatingCard) adapter.getCardAtPos(first + 1)).getComment());
 	}
 
 	private List<Card.CardType> types() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -61,8 +63,10 @@ public class SignUpTest {
 
 		// the server refines the suggestions a moment after typing
 		CursorAdapter suggestions = (CursorAdapter) skill.getAdapter();
+		Cursor before = suggestions.getCursor();
 		suggestions.runQueryOnBackgroundThread("Jav");
 		Host.waitUntil(() -> suggestions.getCount() == 1);
+		assertTrue(before.isClosed());
 		assertEquals("JavaScript", suggestions.convertToString((android.database.Cursor) suggestions.getItem(0)).toString());
 
 		activity.findViewById(R.id.btnMySkills_Add).performClick();
@@ -126,11 +130,16 @@ public class SignUpTest {
 	public void cancelReturnsToSkillsAndAnUnfinishedInviteReopensOnTheInviteScreen() throws Exception {
 		graph.addUser("tok-f1", "fb-f1", "Friend f1", "female", null);
 		graph.addFriends("fb-me", "fb-f1");
-		SignUpProccessActivity activity = Robolectric.buildActivity(SignUpProccessActivity.class).setup().get();
+		ActivityController<SignUpProccessActivity> controller = Robolectric.buildActivity(SignUpProccessActivity.class).setup();
 		for (String name : Arrays.asList("Java", "Chess", "Golf"))
-			add(activity, name);
-		activity.findViewById(R.id.btnMySKillsSave).performClick();
+			add(controller.get(), name);
+		controller.get().findViewById(R.id.btnMySKillsSave).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// turned while inviting: the invite screen comes back and gets the friends again
+		SignUpProccessActivity activity = controller.recreate().get();
+		Host.waitUntil(() -> !activity.isGettingContacts());
+		assertEquals(1, ((ListView) activity.findViewById(R.id.lvInviteFriends)).getAdapter().getCount());
 
 		SignUpProccessActivity reopened = Robolectric.buildActivity(SignUpProccessActivity.class).setup().get();
 		assertTrue(reopened.findViewById(R.id.lvInviteFriends) != null);

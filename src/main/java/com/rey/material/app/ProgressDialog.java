@@ -73,12 +73,13 @@ public class ProgressDialog
 		{
 			if(progress_pv_circular_colors != null)
 				progress_pv_circular_colors.stop();
-			// dialog stays null until onBuild has run; only then is the fragment dismissed here.
+			// dialog stays null until onBuild has run; the fragment is dismissed either way, so a
+			// dialog not built yet never shows.
 			if(dialog != null)
 			{
 				dialog.dismiss();
-				fragment.dismiss();
 			}
+			fragment.dismiss();
 			isShown = false;
 		}
 	}
