@@ -2,7 +2,6 @@ package com.dorrevia.heroskill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import com.dorrevia.database.DBManager;
 import com.dorrevia.gcm.GCM;
+import com.dorrevia.gcm.GCMIntentService;
 import com.dorrevia.gcm.GCMRegistrar;
 import com.dorrevia.services.EventsHandlerService;
 import com.dorrevia.utils.UserUtils;
@@ -106,10 +106,15 @@ public class PushTest {
 		assertEquals(EventsHandlerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Google's push service delivering an intent to the app, then Android starting the service it asks for. */
+	/**
+	 * Google's push service delivering an intent to the app, then Android starting the push service
+	 * it asks for. Only that one is run here, as it may start another service on its own thread.
+	 */
 	private void deliver(Intent intent) throws Exception {
 		app.sendBroadcast(intent.addCategory(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Host.runStartedServices() == 1);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 	}
 }
