@@ -117,7 +117,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     private class RateViewholder extends CardHeaderViewholder {
 
         private Button btn_timeline_rate_view;
-        private com.rey.material.widget.ImageButton btn_timeline_rate_facebookinvite;
+        private ImageButton btn_timeline_rate_facebookinvite;
         private LinearLayout ll_timeline_rate_facebookinvite;
 
         public RateViewholder(View v) {
@@ -125,7 +125,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
 
             btn_timeline_rate_view = (Button) v.findViewById(R.id.btn_timeline_rate_view);
 
-            btn_timeline_rate_facebookinvite = (com.rey.material.widget.ImageButton) v.findViewById(R.id.btn_timeline_rate_facebookinvite);
+            btn_timeline_rate_facebookinvite = (ImageButton) v.findViewById(R.id.btn_timeline_rate_facebookinvite);
             ll_timeline_rate_facebookinvite = (LinearLayout) v.findViewById(R.id.ll_timeline_rate_facebookinvite);
 
             btn_timeline_rate_view.setOnClickListener(TimelineAdapter.this);

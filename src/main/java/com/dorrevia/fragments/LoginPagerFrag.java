@@ -54,8 +54,8 @@ public class LoginPagerFrag extends BaseFragment {
 		if (savedInstanceState != null) {
 			PageNo = savedInstanceState.getInt("PageNo");
 		}
-		tvPagerHeader.setText(Headers[PageNo].intValue());
-		tvPagerText.setText(Texts[PageNo].intValue());
+		tvPagerHeader.setText(Headers[PageNo]);
+		tvPagerText.setText(Texts[PageNo]);
 		ivPagerIcon.setBackgroundResource(icons[PageNo]);
 		// Only the last slide, index 4, shows the arrow.
 		if (PageNo == 4) {

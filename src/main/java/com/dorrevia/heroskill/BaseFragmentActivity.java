@@ -16,7 +16,6 @@ import com.dorrevia.managers.ServerManager;
 import com.dorrevia.utils.MySharedPreferences;
 import com.dorrevia.utils.MyUtils;
 import com.dorrevia.utils.UserUtils;
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.ProgressDialog;
 import com.rey.material.app.SimpleDialog;
@@ -90,7 +89,7 @@ public class BaseFragmentActivity extends ActionBarActivity
 	protected void ShowDialog(String Title, String Msg, String PositiveBtn)
 	{
 		// The positive button only dismisses the dialog.
-		Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight)
+		SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight)
 		{
 			@Override
 			public void onPositiveActionClicked(DialogFragment fragment)
@@ -100,7 +99,7 @@ public class BaseFragmentActivity extends ActionBarActivity
 			}
 		};
 
-		((SimpleDialog.Builder) builder).message(Msg).title(Title).positiveAction(PositiveBtn);
+		builder.message(Msg).title(Title).positiveAction(PositiveBtn);
 
 		DialogFragment fragment = DialogFragment.newInstance(builder);
 		fragment.show(getSupportFragmentManager(), null);

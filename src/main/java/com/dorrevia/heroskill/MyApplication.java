@@ -20,8 +20,8 @@ public class MyApplication extends Application
 		getTracker();
 
 		// Create and set a new exception handler
-		Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new ExceptionReporter(getTracker(), Thread.getDefaultUncaughtExceptionHandler(), this);
-		((ExceptionReporter) uncaughtExceptionHandler).setExceptionParser(new AnalyticsExceptionParser());
+		ExceptionReporter uncaughtExceptionHandler = new ExceptionReporter(getTracker(), Thread.getDefaultUncaughtExceptionHandler(), this);
+		uncaughtExceptionHandler.setExceptionParser(new AnalyticsExceptionParser());
 		// ExceptionReporter keeps the previous default handler, so crashes are reported to
 		// Analytics and then still passed on.
 		Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);

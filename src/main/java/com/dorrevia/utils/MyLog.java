@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 public class MyLog{
     public static String LogDir = "/HeroSkill/Logs";
     public static String LogFileName = "/HeroSkill.log";
-	private org.apache.log4j.Logger	log;
+	private Logger	log;
 	private Class  mLoggerClass;
 
 	public MyLog(Class<?> iLoggerClass)
@@ -33,7 +33,7 @@ public class MyLog{
 		{
 			// The log file path is the external storage root + "/HeroSkill/Logs" +
 			// "/HeroSkill.log".
-			String sLogFileName = android.os.Environment.getExternalStorageDirectory().getPath() + LogDir;
+			String sLogFileName = Environment.getExternalStorageDirectory().getPath() + LogDir;
 			sLogFileName = sCreateDir(sLogFileName);
 			final LogConfigurator logConfigurator = new LogConfigurator();
 			logConfigurator.setFileName(sLogFileName + LogFileName);
@@ -70,7 +70,7 @@ public class MyLog{
 	{
 		try
 		{
-			log = org.apache.log4j.Logger.getLogger(mLoggerClass);
+			log = Logger.getLogger(mLoggerClass);
 		}
 		catch (Exception e)
 		{
@@ -88,7 +88,7 @@ public class MyLog{
 		try
 		{
 			if (log == null)
-				log = org.apache.log4j.Logger.getLogger(mLoggerClass);
+				log = Logger.getLogger(mLoggerClass);
 			if (log != null)
 				log.info(logString);
 		}
