@@ -569,7 +569,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
                 RatingViewHolder ratingHolder = (RatingViewHolder) viewHolder;
                 RatingCard ratingCard = (RatingCard) alCards.get(position);
 
-                setConnectioData((RatingViewHolder) viewHolder, (RatingCard) alCards.get(position));
+                setConnectioData(ratingHolder, ratingCard);
 
                 ratingHolder.tv__card_Rating_SkillName.setText(ratingCard.getHeroSkill().getSkillName());
                 ratingHolder.tv__card_Rating_Status.setText(String.format(mContext.getString(R.string.MainPage_Rating_SkillStatus), ratingCard.getName()));
@@ -623,12 +623,6 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
                 zeroReviewHolder.oZeroCardEditTextListener.updatePosition(position, zeroReviewHolder.tvZeroReview_reviewCount);
                 zeroReviewHolder.tvZeroReview_Name.setText(String.format(mContext.getString(R.string.MainPage_ZeroReview_text1), zeroReviewCard.getName(), mContext.getString(R.string.general_Zero)));
                 zeroReviewHolder.tvZeroReview_Skill.setText(zeroReviewCard.getHeroSkill().getSkillName());
-                String t = "";
-                if (zeroReviewCard.getGender() == Enumerations.Gender.male) {
-                    t = mContext.getString(R.string.general_he);
-                } else {
-                    t = mContext.getString(R.string.general_she);
-                }
                 zeroReviewHolder.etZeroReview_Review.setText(zeroReviewCard.getComment());
                 break;
         }
@@ -748,9 +742,9 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
                 // lower. For example, a 400x200 card and a 40x40 icon give X = 200 - 20 = 180 and
                 // Y = 100 - 20 + 20 = 100. The halves use integer division before the float
                 // conversion.
-                float parentCenxterX = cardView.getWidth() / 2 - ivZeroReview_Icon.getWidth() / 2;
-                float parentCenxterY = cardView.getHeight() / 2 - ivZeroReview_Icon.getHeight() / 2 + ((float) cardView.getHeight() * 0.1f);
-                final TranslateAnimation anim = new TranslateAnimation(0, parentCenxterX, 0, parentCenxterY);
+                float parentCenterX = cardView.getWidth() / 2 - ivZeroReview_Icon.getWidth() / 2;
+                float parentCenterY = cardView.getHeight() / 2 - ivZeroReview_Icon.getHeight() / 2 + cardView.getHeight() * 0.1f;
+                final TranslateAnimation anim = new TranslateAnimation(0, parentCenterX, 0, parentCenterY);
                 // Keeps the icon at its end point after the animation, until the views are
                 // switched below.
                 anim.setFillAfter(true);

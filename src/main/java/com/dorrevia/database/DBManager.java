@@ -312,8 +312,6 @@ public class DBManager {
     // get User's Skills, this method Query MySkills Table and link with Skills table to get Skill-names
     // if OnlyNotSynced = true :: Query only the UnSynced Skills
     public Cursor QueryMySkills(boolean onlyNotSynced) {
-        String[] cs = {Skills.Columns._ID, Skills.Columns.SkillName, Skills.Columns.ServerID};
-
         // SELECT * returns the columns of both joined tables, with skills as "a" and my_skills as
         // "b".
         String QUERY = String.format("SELECT * FROM %1$s a INNER JOIN %2$s b ON a." + Skills.Columns._ID + "=b." + MySkills.Columns.SkillID,
@@ -345,27 +343,27 @@ public class DBManager {
         Skill skill = GetSkill(skillName);
         // A skill not yet known locally is first added to skills with server id 0.
         if (skill == null) {
-            ContentValues ContactValues = new ContentValues();
-            ContactValues.put(Skills.Columns.SkillName, skillName);
-            ContactValues.put(Skills.Columns.ServerID, 0);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(Skills.Columns.SkillName, skillName);
+            contentValues.put(Skills.Columns.ServerID, 0);
 
             SkillId = db.insert(
                     Skills.TableName,
                     null,
-                    ContactValues);
+                    contentValues);
         } else {
             SkillId = skill.getId();
         }
 
         /// insert to MySkill Table
         if (SkillId > 0) {
-            ContentValues ContactValues = new ContentValues();
-            ContactValues.put(MySkills.Columns.SkillID, SkillId);
-            ContactValues.put(MySkills.Columns.isSynced, isSynced ? 1 : 0);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(MySkills.Columns.SkillID, SkillId);
+            contentValues.put(MySkills.Columns.isSynced, isSynced ? 1 : 0);
 
             // If this conflicts with an existing my_skills row, that row and its sync flag stay
             // unchanged.
-            db.insertWithOnConflict(MySkills.TableName, null, ContactValues, SQLiteDatabase.CONFLICT_IGNORE);
+            db.insertWithOnConflict(MySkills.TableName, null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
         }
 
         return SkillId;
@@ -456,26 +454,26 @@ public class DBManager {
         // place.
         long ratingID = getRatingID(connectionID, SkillId);
         if (ratingID == -1) {
-            ContentValues ContactValues = new ContentValues();
-            ContactValues.put(Ratings.Columns.ConnectionID, connectionID);
-            ContactValues.put(Ratings.Columns.SkillID, SkillId);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(Ratings.Columns.ConnectionID, connectionID);
+            contentValues.put(Ratings.Columns.SkillID, SkillId);
 
-            ContactValues.put(Ratings.Columns.ZeroHero, rating.getTypeValue());
-            ContactValues.put(Ratings.Columns.Comments, comment);
+            contentValues.put(Ratings.Columns.ZeroHero, rating.getTypeValue());
+            contentValues.put(Ratings.Columns.Comments, comment);
             // Both the insert and the update reset isSynced to 0, so every change is queued for
             // the next sync.
-            ContactValues.put(Ratings.Columns.isSynced, 0);
+            contentValues.put(Ratings.Columns.isSynced, 0);
 
-            if (db.insert(Ratings.TableName, null, ContactValues) > -1)
+            if (db.insert(Ratings.TableName, null, contentValues) > -1)
                 success = true;
         } else {
-            ContentValues ContactValues = new ContentValues();
-            ContactValues.put(Ratings.Columns.ZeroHero, rating.getTypeValue());
-            ContactValues.put(Ratings.Columns.Comments, comment);
-            ContactValues.put(Ratings.Columns.isSynced, 0);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(Ratings.Columns.ZeroHero, rating.getTypeValue());
+            contentValues.put(Ratings.Columns.Comments, comment);
+            contentValues.put(Ratings.Columns.isSynced, 0);
 
             // Success means at least one row was changed.
-            if (db.update(Ratings.TableName, ContactValues, Ratings.Columns._ID + "=?", new String[]{String.valueOf(ratingID)}) > 0)
+            if (db.update(Ratings.TableName, contentValues, Ratings.Columns._ID + "=?", new String[]{String.valueOf(ratingID)}) > 0)
                 success = true;
         }
         return success;
@@ -497,10 +495,10 @@ public class DBManager {
      * Marks a single rating as synced; an unknown ID updates nothing.
      */
     public void UpdateSyncedRating(int ID) {
-        ContentValues ContactValues = new ContentValues();
-        ContactValues.put(Ratings.Columns.isSynced, 1);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(Ratings.Columns.isSynced, 1);
 
-        db.update(Ratings.TableName, ContactValues, Ratings.Columns._ID + "=?", new String[]{String.valueOf(ID)});
+        db.update(Ratings.TableName, contentValues, Ratings.Columns._ID + "=?", new String[]{String.valueOf(ID)});
     }
 
     public ArrayList<Rating> QueryUnSyncedRatings() {
@@ -520,7 +518,6 @@ public class DBManager {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    int zeroHeroValue = cursor.getInt(cursor.getColumnIndex(Ratings.Columns.ZeroHero));
                     RatingCard.RatingType type = RatingCard.RatingType.fromInt(cursor.getInt(cursor.getColumnIndex(Ratings.Columns.ZeroHero)));
                     // Undo rows are deleted here instead of being returned, so an undone rating is
                     // removed locally and never reaches the sync list.
@@ -721,7 +718,7 @@ public class DBManager {
                 if (timelineEvent != null) {
                     timelineEvent.setID(cursor.getInt(cursor.getColumnIndex(Timeline.Columns._ID)));
                     timelineEvent.setServerID(cursor.getLong(cursor.getColumnIndex(Timeline.Columns.ServerId)));
-                    timelineEvent.setType(TimelineEvent.TimelineEventType.values()[cursor.getInt(cursor.getColumnIndex(Timeline.Columns.Type))]);
+                    timelineEvent.setType(type);
                     timelineEvent.setTimeStamp(cursor.getLong(cursor.getColumnIndex(Timeline.Columns.timeStamp)));
                     timelineEvent.setIsRead(cursor.getInt(cursor.getColumnIndex(Timeline.Columns.isRead)) != 0);
 

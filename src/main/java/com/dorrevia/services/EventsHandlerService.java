@@ -105,7 +105,7 @@ public class EventsHandlerService extends IntentService {
                                     event.getStatus() == FriendRequestEvent.Status.ResponseRejected){
                                 FriendResponse.add(event);
                             } else {
-                                FriendRequests.add((FriendRequestEvent) generateEvent(type, cursor));
+                                FriendRequests.add(event);
                             }
                             break;
                         case Rate:

@@ -19,8 +19,7 @@ public class FriendRequestEvent extends TimelineEvent {
 	public Status getStatus() {
 		Status status;
 		try {
-			int sts = getData().getInt("status");
-			status = Status.values()[sts];
+			status = Status.values()[getData().getInt("status")];
 		} catch (JSONException e) {
 			e.printStackTrace();
 			status = Status.NotSet;
@@ -40,5 +39,4 @@ public class FriendRequestEvent extends TimelineEvent {
 	public static enum Status {
 		NotSet, FriendRequest, RequestAccepted, RequestRejected, RequestBlocked, ResponseAccepted, ResponseRejected, ResponseBlocked
 	}
-	;
 }

@@ -41,8 +41,7 @@ public class RateEvent extends TimelineEvent {
 	public RatingCard.RatingType getRate() {
 		RatingCard.RatingType rate;
 		try {
-			int tmp = getData().getInt("rate");
-			rate = RatingCard.RatingType.fromInt(tmp);
+			rate = RatingCard.RatingType.fromInt(getData().getInt("rate"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			rate = RatingCard.RatingType.Undo;
