@@ -108,7 +108,7 @@ public class InviteFriendsFrag extends BaseFragment implements View.OnClickListe
 			// Without saved state the selection list is the activity's own list, so changes here
 			// change it too; the friends list is a fresh copy of the map's values.
 			alSelectedFriends = ((SignUpProccessActivity) mContext).alSelectedFriends;
-			alFriends = new ArrayList<Friend>(((SignUpProccessActivity) mContext).alFriends
+			alFriends = new ArrayList<Friend>(((SignUpProccessActivity) mContext).hmFriends
 					.values());
 		}
 		adapter = new InviteFriendsArrayAdapter(mContext, 0, alFriends,
@@ -158,7 +158,7 @@ public class InviteFriendsFrag extends BaseFragment implements View.OnClickListe
 			// alFriends; unticking empties it.
 			alSelectedFriends.clear();
 			if (chk.isChecked()) {
-				alSelectedFriends.addAll(((SignUpProccessActivity) mContext).alFriends
+				alSelectedFriends.addAll(((SignUpProccessActivity) mContext).hmFriends
 						.keySet());
 			}
 			// Invite is enabled only while at least one friend is selected.
@@ -181,7 +181,7 @@ public class InviteFriendsFrag extends BaseFragment implements View.OnClickListe
 			chkInviteFriends_CheckAll.setChecked(false);
 			chkRow.setChecked(false);
 			// The row checkbox tag is the string kept in the selection list.
-			alSelectedFriends.remove((String) chkRow.getTag());
+			alSelectedFriends.remove(chkRow.getTag());
 		} else {
 			alSelectedFriends.add((String) chkRow.getTag());
 			chkRow.setChecked(true);
@@ -212,17 +212,17 @@ public class InviteFriendsFrag extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onUpdateContacts(LinkedHashMap<String, Friend> alfriends,
-			ArrayList<String> alSelectedFirends) {
+	public void onUpdateContacts(LinkedHashMap<String, Friend> friends,
+			ArrayList<String> selectedFriends) {
 
 		// Incoming selections are merged without duplicates and earlier picks are kept; the
 		// friends list is then replaced by a copy of the new map values.
-		for (String sFriendId : alSelectedFirends) {
+		for (String sFriendId : selectedFriends) {
 			if (!alSelectedFriends.contains(sFriendId)) {
 				alSelectedFriends.add(sFriendId);
 			}
 		}
-		alFriends = new ArrayList<Friend>(alfriends.values());
+		alFriends = new ArrayList<Friend>(friends.values());
 		adapter.updateAdapter(alFriends, alSelectedFriends);
 		refreshView();
 

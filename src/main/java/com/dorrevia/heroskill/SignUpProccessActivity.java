@@ -49,7 +49,7 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 	
 	private BaseFragment SkillsFrag, InviteFrag;
 	private onContactsListener contactListener;
-	public LinkedHashMap<String,Friend> alFriends;
+	public LinkedHashMap<String,Friend> hmFriends;
 	public ArrayList<String> alSelectedFriends;
 	private AtomicBoolean GettingContacts = new AtomicBoolean(false);
 	
@@ -128,7 +128,7 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 		// straight after onCreate.
 		GettingContacts.set(true);
 		
-		alFriends = new LinkedHashMap<String,Friend>();
+		hmFriends = new LinkedHashMap<String,Friend>();
 		alSelectedFriends = new ArrayList<String>();
 		
 		Thread th = new Thread(new Runnable() {
@@ -195,9 +195,9 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 				    	
 							// Ids seen on an earlier page are skipped. Every new friend is added
 							// as selected by default.
-							if (!alFriends.containsKey(Id)) {
+							if (!hmFriends.containsKey(Id)) {
 								friend = new Friend(Id, Name, PhotoUrl);
-								alFriends.put(Id, friend);
+								hmFriends.put(Id, friend);
 								alSelectedFriends.add(Id);
 							}
 				    	
@@ -222,7 +222,7 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 					
 					// Copies taken on this thread, so fetching the next page can't change them
 					// while the main thread reads them.
-					final LinkedHashMap<String,Friend> friends = new LinkedHashMap<String,Friend>(alFriends);
+					final LinkedHashMap<String,Friend> friends = new LinkedHashMap<String,Friend>(hmFriends);
 					final ArrayList<String> newSelected = new ArrayList<String>(alSelectedFriends.subList(SelectedListIndex, alSelectedFriends.size()));
 					// Fragment callbacks must run on the main thread. Updates are delivered only
 					// while the invite screen is visible.
@@ -264,7 +264,7 @@ public class SignUpProccessActivity extends BaseFragmentActivity implements Skil
 				
 				// Opens the invite screen while friends are still loading or some were found. With
 				// no friends, skills are sent straight away with no invites.
-				if (isGettingContacts() || alFriends.size() > 0){
+				if (isGettingContacts() || hmFriends.size() > 0){
 					
 					FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
 					fragmentTransaction.replace(R.id.MainFrame, InviteFrag);

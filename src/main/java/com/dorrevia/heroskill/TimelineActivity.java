@@ -130,8 +130,8 @@ public class TimelineActivity extends BaseFragmentActivity  implements TimelineA
 				FriendRequestEvent card = (FriendRequestEvent) mAdapter.getCardAtPos(position);
 				
 				// The position is captured at click time and later used to update that card.
-				InviteConnectionSync invirt = new InviteConnectionSync(card, status, position);
-				invirt.start();
+				InviteConnectionSync oInviteConnectionSync = new InviteConnectionSync(card, status, position);
+				oInviteConnectionSync.start();
 			break;
 		
 			case R.id.btn_timeline_rate_facebookinvite:
@@ -191,8 +191,8 @@ public class TimelineActivity extends BaseFragmentActivity  implements TimelineA
 		
 		// create an async object that waits a moment, then tells the
 		// server the events were read and clears the read flags of all cards
-		clearReadEventsAsync clearReadEventsAsync1 = new clearReadEventsAsync();
-		clearReadEventsAsync1.start();
+		clearReadEventsAsync oClearReadEventsAsync = new clearReadEventsAsync();
+		oClearReadEventsAsync.start();
 
 	}
 

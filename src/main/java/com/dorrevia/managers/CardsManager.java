@@ -383,8 +383,8 @@ public class CardsManager {
                     isPremium = true;
                 else
                     isPremium = false;
-                RatingCard SuggestedCard = new RatingCard(Card.CardType.Rating, name, serverID, photoURL, HeroSkill, isPremium, Enumerations.Gender.male);
-                alCards.add(SuggestedCard); // Adding connection card
+                RatingCard ratingCard = new RatingCard(Card.CardType.Rating, name, serverID, photoURL, HeroSkill, isPremium, Enumerations.Gender.male);
+                alCards.add(ratingCard); // Adding connection card
             }
         }
     }

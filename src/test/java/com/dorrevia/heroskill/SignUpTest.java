@@ -100,7 +100,7 @@ public class SignUpTest {
 		for (String name : Arrays.asList("Java", "Chess", "Golf"))
 			add(activity, name);
 		Host.waitUntil(() -> !activity.isGettingContacts());
-		assertEquals(5, activity.alFriends.size());
+		assertEquals(5, activity.hmFriends.size());
 
 		activity.findViewById(R.id.btnMySKillsSave).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
