@@ -505,10 +505,8 @@ public class ServerManager {
     		switch (response.ErrorCode) {
 			case SUCCESS:
 				
-				JSONObject jsonObj = (JSONObject)response.ExtraData;
-				
 				APIResponse.setErrorCode(ErrorCodes.SUCCESS);
-				APIResponse.setExtraData(jsonObj);
+				APIResponse.setExtraData(response.ExtraData);
 				
 				break;
 

@@ -3,7 +3,9 @@ package com.dorrevia.managers;
 import android.content.Context;
 
 import com.dorrevia.database.DBManager;
+import com.dorrevia.entity.Cards.RatingCard;
 import com.dorrevia.entity.CustomAsyncTask;
+import com.dorrevia.entity.Enumerations;
 import com.dorrevia.entity.timeline.FriendRequestEvent;
 import com.dorrevia.entity.timeline.RateEvent;
 import com.dorrevia.entity.timeline.SkillAddedEvent;
@@ -128,7 +130,7 @@ public class TimelineManager {
                     obj.put("id", rand + 142);
                     obj.put("name", Names[rand]);
                     obj.put("photo_url", Urls[0]);
-                    obj.put("gender", 0);
+                    obj.put("gender", Enumerations.Gender.male.ordinal());
                     // The first event is a request, the second an acceptance and the remaining
                     // three rejections.
                     if(i==0)
@@ -156,14 +158,14 @@ public class TimelineManager {
                     obj.put("id", rand + 142);
                     obj.put("name", Names[rand]);
                     obj.put("photo_url", Urls[rand]);
-                    obj.put("gender", 0);
+                    obj.put("gender", Enumerations.Gender.male.ordinal());
                     obj.put("skill", Skills[rand]);
                     obj.put("skillId", rand);
-                    // Only the fifth rate event, where i is 4, gets a rate of -1.
+                    // Only the fifth rate event, where i is 4, is a Zero rating.
                     if(i>3)
-                        obj.put("rate", -1);
+                        obj.put("rate", RatingCard.RatingType.Zero.getTypeValue());
                     else
-                        obj.put("rate", 1);
+                        obj.put("rate", RatingCard.RatingType.Hero.getTypeValue());
 
                     event.setData(obj);
                 } catch (JSONException e) {
@@ -183,7 +185,7 @@ public class TimelineManager {
                     obj.put("id", rand + 142);
                     obj.put("name", Names[rand]);
                     obj.put("photo_url", Urls[rand]);
-                    obj.put("gender", 0);
+                    obj.put("gender", Enumerations.Gender.male.ordinal());
                     obj.put("isPremium", 0);
                     obj.put("skill", Skills[rand]);
                     obj.put("skillId", rand);
